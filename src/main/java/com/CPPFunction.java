@@ -12,9 +12,9 @@ import com.talviria.Warrior;
  * ACTION_VIEW intent.
  */
 public class CPPFunction{
-	public static void GetFileCount(){		
-		// Counts only the "UI" asset folder, and the returned count is dropped here.
-		XDFile.GetFileCount("UI");
+	public static int GetFileCount(){		
+		// Counts only the "UI" asset folder.
+		return XDFile.GetFileCount("UI");
 	}
 	public static void CopyAssetsFromTo(String from, String to){
 		Log.i("CPPFunction",from+"=>"+to);

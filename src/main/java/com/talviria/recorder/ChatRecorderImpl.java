@@ -68,8 +68,6 @@ public class ChatRecorderImpl {
             startTime = System.currentTimeMillis();
             isRecording = true;
            
-            new Thread(mUpdateMicStatusTimer).start();
-
             Log.i("ACTION_START", "startTime" + startTime);
             
             // The start event is sent only after start() succeeds; a failure reports nothing to
@@ -81,6 +79,8 @@ public class ChatRecorderImpl {
 			} catch (JSONException e) {
                 Log.i(TAG, "startRecord json error!" + e.getMessage());
 			}
+
+            new Thread(mUpdateMicStatusTimer).start();
             
         } catch (IllegalStateException e) {
             Log.i(TAG,

@@ -1,0 +1,141 @@
+package com.talviria.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
+import android.os.Looper;
+
+import com.talviria.Warrior;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 9, 10 and 11: recording with events to a Lua handler through the engine's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRecorderTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File file;
+
+	@Before
+	public void start() {
+		Robolectric.buildActivity(Warrior.class).setup();
+		file = new File(tmp.getRoot(), "voice.amr");
+	}
+
+	/** What the Lua bridge received, in order: "call HANDLER JSON" or "release HANDLER". */
+	private static List<String> lua() {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> calls = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+			calls.add(item.msg);
+		}
+		return calls;
+	}
+
+	private static JSONObject event(String call, int handler, String name) throws Exception {
+		assertTrue(call, call.startsWith("call " + handler + " "));
+		JSONObject json = new JSONObject(call.substring(("call " + handler + " ").length()));
+		assertEquals(name, json.getString("eventName"));
+		return json;
+	}
+
+	/** Startup lets the update timer run for a few of its 100 ms periods. */
+	private static void recordFor(long millis) throws Exception {
+		Thread.sleep(millis);
+	}
+
+	@Test
+	public void recordsAmrAndReportsStartUpdatesStop() throws Exception {
+		ChatRecorder.startRecord(file.getPath(), 7);
+		Object impl = ReflectionHelpers.getStaticField(ChatRecorder.class, "impl");
+		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(impl, "mMediaRecorder"));
+		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+		assertEquals(MediaRecorder.OutputFormat.AMR_NB, recorder.getOutputFormat());
+		assertEquals(MediaRecorder.AudioEncoder.AMR_NB, recorder.getAudioEncoder());
+		assertEquals(file.getAbsolutePath(), recorder.getOutputPath());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		assertTrue(file.createNewFile()); // what a real recorder writes
+		recordFor(350);
+		ChatRecorder.stopRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertTrue(file.exists());
+
+		List<String> calls = lua();
+		event(calls.get(0), 7, "start");
+		assertTrue(calls.toString(), calls.size() >= 4);
+		for (String update : calls.subList(1, calls.size() - 1)) {
+			JSONObject json = event(update, 7, "update");
+			assertEquals(0, json.getInt("db"));
+			assertTrue(json.getLong("dur") >= 0);
+		}
+		assertTrue(event(calls.get(calls.size() - 1), 7, "stop").getLong("dur") >= 300);
+	}
+
+	@Test
+	public void cancelStopsDeletesFileAndReportsCancel() throws Exception {
+		ChatRecorder.startRecord(file.getPath(), 8);
+		assertTrue(file.createNewFile());
+		recordFor(150);
+		ChatRecorder.cancelRecord();
+		assertFalse(file.exists());
+		List<String> calls = lua();
+		assertTrue(event(calls.get(calls.size() - 1), 8, "cancel").getLong("dur") >= 100);
+	}
+
+	@Test
+	public void removeLuaCallbackReleasesHandlerAndRecordingGoesOn() throws Exception {
+		ChatRecorder.startRecord(file.getPath(), 9);
+		lua();
+		ChatRecorder.removeLuaCallback();
+		int released = lua().indexOf("release 9");
+		assertTrue(released > 0);
+		recordFor(250);
+		ChatRecorder.stopRecord();
+		List<String> calls = lua();
+		for (String call : calls.subList(released, calls.size())) {
+			assertFalse(call, call.startsWith("call 9 "));
+		}
+		assertFalse(ShadowLog.getLogsForTag("ACTION_LENGTH").isEmpty());
+	}
+
+	@Test
+	public void stopCancelAndRemoveWithNothingRecordingDoNothing() throws Exception {
+		ChatRecorder.stopRecord();
+		ChatRecorder.cancelRecord();
+		ChatRecorder.removeLuaCallback();
+		assertTrue(lua().isEmpty());
+	}
+
+	@Test
+	public void startingAgainReleasesOldHandlerAndStopsOldRecorder() throws Exception {
+		ChatRecorder.startRecord(file.getPath(), 5);
+		int released = lua().size();
+		ChatRecorder.startRecord(new File(tmp.getRoot(), "second.amr").getPath(), 6);
+		ChatRecorder.stopRecord();
+		List<String> calls = lua();
+		assertEquals("release 5", calls.get(released));
+		for (String call : calls.subList(released, calls.size())) {
+			assertFalse(call, call.startsWith("call 5 "));
+		}
+		event(calls.get(calls.size() - 1), 6, "stop");
+		assertEquals(2, ShadowLog.getLogsForTag("ACTION_LENGTH").size());
+	}
+}
