@@ -57,11 +57,6 @@ public class ChatRecorderTest {
 		return json;
 	}
 
-	/** Startup lets the update timer run for a few of its 100 ms periods. */
-	private static void recordFor(long millis) throws Exception {
-		Thread.sleep(millis);
-	}
-
 	@Test
 	public void recordsAmrAndReportsStartUpdatesStop() throws Exception {
 		ChatRecorder.startRecord(file.getPath(), 7);
@@ -73,7 +68,7 @@ public class ChatRecorderTest {
 		assertEquals(file.getAbsolutePath(), recorder.getOutputPath());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertTrue(file.createNewFile()); // what a real recorder writes
-		recordFor(350);
+		Thread.sleep(350);
 		ChatRecorder.stopRecord();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertTrue(file.exists());
@@ -93,7 +88,7 @@ public class ChatRecorderTest {
 	public void cancelStopsDeletesFileAndReportsCancel() throws Exception {
 		ChatRecorder.startRecord(file.getPath(), 8);
 		assertTrue(file.createNewFile());
-		recordFor(150);
+		Thread.sleep(150);
 		ChatRecorder.cancelRecord();
 		assertFalse(file.exists());
 		List<String> calls = lua();
@@ -107,7 +102,7 @@ public class ChatRecorderTest {
 		ChatRecorder.removeLuaCallback();
 		int released = lua().indexOf("release 9");
 		assertTrue(released > 0);
-		recordFor(250);
+		Thread.sleep(250);
 		ChatRecorder.stopRecord();
 		List<String> calls = lua();
 		for (String call : calls.subList(released, calls.size())) {
