@@ -104,7 +104,7 @@ public class UIWebViewHelper {
 		// null checks.
 		mActivity.runOnUiThread( new Runnable() {
 			public void run() {
-				m_webView.removeView( layout );				
+				( (ViewGroup)layout.getParent() ).removeView( layout );
 				layout.destroyDrawingCache();// 先关闭再释放
 				layout.removeView( m_webView );
 				layout = null;

@@ -26,7 +26,7 @@ public class ChatRecorderImpl {
     private long startTime;
     private long endTime;
     private int nHandler = -1;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private long lastUpdateTime;
 
     private String filePath;
@@ -70,8 +70,8 @@ public class ChatRecorderImpl {
            
             Log.i("ACTION_START", "startTime" + startTime);
             
-            // The start event is sent only after start() succeeds; a failure reports nothing to
-            // Lua.
+            // The start event is sent only after start() succeeds; a failure releases the recorder
+            // and reports cancel with a dur of about 0.
             try {  
                 JSONObject val = new JSONObject();                   
 				val.put("eventName", "start");
@@ -82,21 +82,29 @@ public class ChatRecorderImpl {
 
             new Thread(mUpdateMicStatusTimer).start();
             
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             Log.i(TAG,
                     "call startAmr(File mRecAudioFile) failed!"
                             + e.getMessage());
+            startTime = System.currentTimeMillis();
+            cancelRecord();
         } catch (IOException e) {
             Log.i(TAG,
                     "call startAmr(File mRecAudioFile) failed!"
                             + e.getMessage());
+            startTime = System.currentTimeMillis();
+            cancelRecord();
         }
 	}
 	
-	public void cancelRecord(){
+	public synchronized void cancelRecord(){
 		if (mMediaRecorder != null) {
             // After release the recorder can't be reused, hence the null.
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.i(TAG, "cancelRecord stop failed!" + e.getMessage());
+            }
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -121,7 +129,7 @@ public class ChatRecorderImpl {
 		 }
 	}
 	
-    public long stopRecord() {
+    public synchronized long stopRecord() {
     	long dir;
         // Returns the duration in ms, or 0 when no recorder exists.
         if (mMediaRecorder == null) {
@@ -129,7 +137,13 @@ public class ChatRecorderImpl {
         } else {
         	endTime = System.currentTimeMillis();
             Log.i("ACTION_END", "endTime" + endTime);
-            mMediaRecorder.stop();
+            // stop() throws when no audio has come yet, as right after start; the recorder is still
+            // released.
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.i(TAG, "stopRecord stop failed!" + e.getMessage());
+            }
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -157,12 +171,12 @@ public class ChatRecorderImpl {
 	private void invokeLuaCallback(final JSONObject args) {
 		final String jsonStr = args.toString();
 		// Handlers of 0 or below mean none is registered; calls are posted to the GL thread with
-		// the JSON string fixed beforehand.
+		// the JSON string fixed beforehand, and dropped there if the handler was removed meanwhile.
 		if (nHandler > 0) {
 			Warrior.context.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, jsonStr.toString()); 
+					if (nHandler > 0) Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, jsonStr.toString()); 
 				}
 			});
 		}
@@ -193,7 +207,7 @@ public class ChatRecorderImpl {
         }
     };
     
-    private void updateMicStatus() {
+    private synchronized void updateMicStatus() {
         if (mMediaRecorder == null)
             return;
         // With BASE 1 the ratio is the raw peak since the last read, so a peak of 1000 gives 20 *

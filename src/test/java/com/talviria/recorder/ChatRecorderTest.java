@@ -2,6 +2,7 @@ package com.talviria.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9, 10 and 11: recording with events to a Lua handler through the engine's bridge. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatRecorderTest.ShadowBusyRecorder.class)
 public class ChatRecorderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -38,6 +43,7 @@ public class ChatRecorderTest {
 	public void start() {
 		Robolectric.buildActivity(Warrior.class).setup();
 		file = new File(tmp.getRoot(), "voice.amr");
+		ShadowBusyRecorder.micBusy = ShadowBusyRecorder.noAudio = false;
 	}
 
 	/** What the Lua bridge received, in order: "call HANDLER JSON" or "release HANDLER". */
@@ -132,5 +138,46 @@ public class ChatRecorderTest {
 		}
 		event(calls.get(calls.size() - 1), 6, "stop");
 		assertEquals(2, ShadowLog.getLogsForTag("ACTION_LENGTH").size());
+	}
+
+	/** A device whose microphone is taken while micBusy, and whose stop throws while noAudio has come. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowBusyRecorder extends ShadowMediaRecorder {
+		static boolean micBusy;
+		static boolean noAudio;
+
+		@Implementation
+		protected void start() {
+			if (micBusy) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING || noAudio) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
+		}
+	}
+
+	@Test
+	public void failedStartOrStopReleasesRecorderAndTellsLua() throws Exception {
+		ShadowBusyRecorder.micBusy = true;
+		ChatRecorder.startRecord(file.getPath(), 4);
+		assertNull(ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ChatRecorder.class, "impl"), "mMediaRecorder"));
+		ChatRecorder.stopRecord();
+		List<String> calls = lua();
+		assertEquals(calls.toString(), 1, calls.size());
+		assertTrue(event(calls.get(0), 4, "cancel").getLong("dur") < 1000);
+
+		ShadowBusyRecorder.micBusy = false;
+		ShadowBusyRecorder.noAudio = true;
+		ChatRecorder.startRecord(file.getPath(), 4);
+		ChatRecorder.stopRecord();
+		calls = lua();
+		event(calls.get(calls.size() - 1), 4, "stop");
 	}
 }
