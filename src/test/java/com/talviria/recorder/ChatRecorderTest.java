@@ -140,7 +140,7 @@ public class ChatRecorderTest {
 		assertEquals(2, ShadowLog.getLogsForTag("ACTION_LENGTH").size());
 	}
 
-	/** A device whose microphone is taken while micBusy, and whose stop throws while noAudio has come. */
+	/** A device whose microphone is taken while micBusy, and whose stop throws while noAudio, as before any audio came. */
 	@Implements(MediaRecorder.class)
 	public static class ShadowBusyRecorder extends ShadowMediaRecorder {
 		static boolean micBusy;
