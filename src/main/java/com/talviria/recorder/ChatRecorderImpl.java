@@ -130,10 +130,10 @@ public class ChatRecorderImpl {
 	}
 	
     public synchronized long stopRecord() {
-    	long dir;
+    	long duration;
         // Returns the duration in ms, or 0 when no recorder exists.
         if (mMediaRecorder == null) {
-            dir = 0;
+            duration = 0;
         } else {
         	endTime = System.currentTimeMillis();
             Log.i("ACTION_END", "endTime" + endTime);
@@ -163,9 +163,9 @@ public class ChatRecorderImpl {
                 Log.i(TAG, "stopRecord json error!" + e.getMessage());
 			}
             
-            dir = endTime - startTime;
+            duration = endTime - startTime;
         }
-        return dir;
+        return duration;
     }
     
 	private void invokeLuaCallback(final JSONObject args) {
