@@ -176,7 +176,7 @@ public class ChatRecorderImpl {
 			Warrior.context.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					if (nHandler > 0) Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, jsonStr.toString()); 
+					if (nHandler > 0) Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, jsonStr); 
 				}
 			});
 		}
