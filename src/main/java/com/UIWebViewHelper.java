@@ -3,6 +3,7 @@ package com;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -90,9 +91,8 @@ public class UIWebViewHelper {
 				linearParams.width = width;
 				linearParams.height = height;
 				m_webView.setLayoutParams( linearParams );
-				// Color 0 is fully transparent, so whatever lies beneath shows until the page
-				// paints.
-				m_webView.setBackgroundColor( 0 );
+				// Transparent, so whatever lies beneath shows until the page paints.
+				m_webView.setBackgroundColor( Color.TRANSPARENT );
 				m_webView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE );
 				m_webView.getSettings().setAppCacheEnabled( false );
 			}
