@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 3, 4, 7 and 8: assets, the browser and the device id, as the engine calls them. */
+/** Assets, the browser and the device id, as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CPPFunctionTest {
 	@Rule

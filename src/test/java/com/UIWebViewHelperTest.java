@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 and 6: the web view over the activity. */
+/** The web view over the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UIWebViewHelperTest {
 	private Warrior warrior;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9, 10 and 11: recording with events to a Lua handler through the engine's bridge. */
+/** Recording with events to a Lua handler through the engine's bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatRecorderTest.ShadowBusyRecorder.class)
 public class ChatRecorderTest {
